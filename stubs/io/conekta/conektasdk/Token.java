@@ -51,20 +51,20 @@ public class Token {
                 return error("parameter_validation_error", "card[name]", "The cardholder name is required.",
                         "El nombre del tarjetahabiente es requerido.");
             }
-            if (card.number == null || !card.number.matches("\\d{13,19}") || !passesLuhn(card.number)) {
+            if (!card.number.matches("\\d{13,19}") || !passesLuhn(card.number)) {
                 return error("parameter_validation_error", "card[number]", "The card number is invalid.",
                         "El numero de la tarjeta es invalido.");
             }
-            if (card.cvc == null || !card.cvc.matches("\\d{3,4}")) {
+            if (!card.cvc.matches("\\d{3,4}")) {
                 return error("parameter_validation_error", "card[cvc]", "The security code is invalid.",
                         "El codigo de seguridad es invalido.");
             }
-            int month = card.expMonth != null && card.expMonth.matches("\\d{1,2}") ? Integer.parseInt(card.expMonth) : 0;
+            int month = card.expMonth.matches("\\d{1,2}") ? Integer.parseInt(card.expMonth) : 0;
             if (month < 1 || month > 12) {
                 return error("parameter_validation_error", "card[exp_month]", "The expiration month is invalid.",
                         "El mes de expiracion es invalido.");
             }
-            if (card.expYear == null || !card.expYear.matches("\\d{2}|\\d{4}")) {
+            if (!card.expYear.matches("\\d{2}|\\d{4}")) {
                 return error("parameter_validation_error", "card[exp_year]", "The expiration year is invalid.",
                         "El anio de expiracion es invalido.");
             }
