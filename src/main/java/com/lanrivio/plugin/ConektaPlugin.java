@@ -33,7 +33,7 @@ public class ConektaPlugin extends CordovaPlugin {
      * 0 to 5 throws JSONException before any result is sent.
      */
     public boolean execute(String action, JSONArray args, final CallbackContext callbackContext) throws JSONException {
-        boolean illegalAccess = false;
+        boolean handled = false;
         if("generaToken".equals(action)) {
             this.activity = this.cordova.getActivity();
             callback = callbackContext;
@@ -65,7 +65,7 @@ public class ConektaPlugin extends CordovaPlugin {
                         @Override
                         public void onCreateTokenReady(JSONObject data) {
                             try {
-                                PluginResult r = null;
+                                PluginResult r;
                                 // A response whose "object" is "error" goes back as ERROR with the
                                 // full JSON. A response without "object" throws and ends in the
                                 // catch with a fixed message.
@@ -77,9 +77,8 @@ public class ConektaPlugin extends CordovaPlugin {
                                 callback.sendPluginResult(r);
                                 r.setKeepCallback(false);
                             } catch (Exception err){
-                                PluginResult r = null;
                                 final String msj = "{\"message_to_purchaser\":\"Error al crear el token\"}";
-                                r = new PluginResult(PluginResult.Status.ERROR, msj);
+                                PluginResult r = new PluginResult(PluginResult.Status.ERROR, msj);
                                 callback.sendPluginResult(r);
                                 r.setKeepCallback(false);
                             }
@@ -93,13 +92,12 @@ public class ConektaPlugin extends CordovaPlugin {
 
             // NO_RESULT with keepCallback true leaves the JavaScript callback open for the later
             // token result.
-            PluginResult r = null;
-            r = new PluginResult(PluginResult.Status.NO_RESULT);
+            PluginResult r = new PluginResult(PluginResult.Status.NO_RESULT);
             r.setKeepCallback(true);
             callback.sendPluginResult(r);
-            illegalAccess = true;
+            handled = true;
         }
-        return illegalAccess;
+        return handled;
     }
 
 }
