@@ -9,7 +9,6 @@ import android.widget.Toast;
 
 import com.lanrivio.slap.MainActivity;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 /**
@@ -28,27 +27,24 @@ public class BroadcastPanico extends BroadcastReceiver {
         System.out.println("--- inicio broadcast");
         int volume = intent.getIntExtra("android.media.EXTRA_VOLUME_STREAM_VALUE", 0);
 
-        SimpleDateFormat sdf;
-        sdf = new SimpleDateFormat("HH:mm:ss");
-
         // La primer ocasion siempre entra para dejar inicializado la primer interaccion como tal
         if (firstPress == null) {
             System.out.print("--- inicializo");
             firstPress = Calendar.getInstance();
         }
-        Calendar temPlastPress = Calendar.getInstance();
+        Calendar currentPress = Calendar.getInstance();
 
 
         // The first event ever starts a sequence at the current time.
         if (lastPress == null) {
-            lastPress = temPlastPress;
+            lastPress = currentPress;
             System.out.print("--- inicializo");
             firstPress = Calendar.getInstance();
         } else {
 
             // Validacion para cambio de estatus
-            temPlastPress.add(Calendar.MILLISECOND, -1000);
-            if (temPlastPress.before(lastPress)) {
+            currentPress.add(Calendar.MILLISECOND, -1000);
+            if (currentPress.before(lastPress)) {
                 lastPress = Calendar.getInstance();
 
                 // The sequence must run past 6 s from its first event. Cloning keeps firstPress
@@ -71,7 +67,7 @@ public class BroadcastPanico extends BroadcastReceiver {
                     context.startActivity(launch_intent);
 
                     //probando como almacenar en local
-                    SharedPreferences sharedPref = context.getSharedPreferences("NativeStorage", 0);
+                    SharedPreferences sharedPref = context.getSharedPreferences("NativeStorage", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor  = sharedPref.edit();
 
                     editor.putString("appEm", "1");
@@ -84,13 +80,13 @@ public class BroadcastPanico extends BroadcastReceiver {
 
                 } else {
 
-                    long tmp = lastPress.getTimeInMillis() - firstPress.getTimeInMillis();
-                    System.out.println("--- Falta tiempo   inicio " + tmp/1000);
+                    long elapsed = lastPress.getTimeInMillis() - firstPress.getTimeInMillis();
+                    System.out.println("--- Falta tiempo   inicio " + elapsed/1000);
 
 
                     // Muestro el nueva mensaje
-                    if (tmp > 3000 && tmp < 3500) {
-                        String str = "En " + (6 - (tmp/1000)) + " aproximadamente segundos se activara la alarma";
+                    if (elapsed > 3000 && elapsed < 3500) {
+                        String str = "En " + (6 - (elapsed/1000)) + " aproximadamente segundos se activara la alarma";
                         //Para que no se sobrepongan los mensajes
                         if(mToastToShow != null){
                             mToastToShow.cancel();
